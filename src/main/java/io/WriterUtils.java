@@ -169,8 +169,8 @@ public class WriterUtils {
 					ResourceProfile rp = e.resource.get(r);
 					writer.write("\t\t\t<RESOURCE>\n");
 					writer.write("\t\t\t\t<NAME>" + rp.resource + "</NAME>\n");
-					writer.write("\t\t\t\t<LB>" + rp.resource + "</LB>\n");
-					writer.write("\t\t\t\t<UB>" + rp.resource + "</UB>\n");
+					writer.write("\t\t\t\t<LB>" + rp.lb + "</LB>\n");
+					writer.write("\t\t\t\t<UB>" + rp.ub + "</UB>\n");
 					writer.write("\t\t\t</RESOURCE>\n");
 				}
 				writer.write("\t\t</RESOURCES>\n");
