@@ -55,6 +55,7 @@ public class TemporalRelaxation extends Relaxation {
    */
   public TemporalRelaxation(Episode _constraint, boolean suspended) {
     constraint = _constraint;
+    isLBRelaxed = isUBRelaxed = suspended;
     relaxedLB = Double.NEGATIVE_INFINITY;
     relaxedUB = Double.POSITIVE_INFINITY;
   }

@@ -43,12 +43,11 @@ public class IO_VRP {
 
 			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
 
-			boolean ret = writeVRP(cctp, writer, asIs, expanded);
-			if (writer != null) {
+			try {
+				return writeVRP(cctp, writer, asIs, expanded);
+			} finally {
 				writer.close();
 			}
-
-			return ret;
 
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -40,6 +40,15 @@ public class TemporalRelaxationTest {
   }
 
   @Test
+  public void suspensionOpensBothBounds() {
+    Episode episode = episode(10, 20);
+
+    assertTrue(new TemporalRelaxation(episode, true).applyRelaxation());
+    assertEquals(Double.NEGATIVE_INFINITY, episode.getLB(), 0);
+    assertEquals(Double.POSITIVE_INFINITY, episode.getUB(), 0);
+  }
+
+  @Test
   public void applyOnInactiveEpisodeChangesNothing() {
     Episode episode = episode(10, 20);
     episode.isActivated = false;
