@@ -662,7 +662,7 @@ public class IO_VRP {
 			return null;
 		}
 
-	public static double[] getTransitTime(String startLocation, String endlocation, String asset, CCTP problem) {
+	public static double[] getTransitTime(String startLocation, String endLocation, String asset, CCTP problem) {
 
 
 		// The pair holds lower and upper bounds. Missing speed or location data falls back to [0,
@@ -670,14 +670,14 @@ public class IO_VRP {
 		double[] transitTime = {0, 0.1}; // default in case speed or location data is missing
 		double[] speed = problem.vehiclePerformanceMap.get(asset);
 		double[] startLoc = problem.locationMap.get(startLocation);
-		double[] endLoc = problem.locationMap.get(endlocation);
+		double[] endLoc = problem.locationMap.get(endLocation);
 		if (speed != null) {
 			if (startLoc == null) {
 				System.err.println("Cannot find location data for place " + startLocation);
 				return transitTime;
 			} else {
 				if (endLoc == null) {
-					System.err.println("Cannot find location data for place " + endlocation);
+					System.err.println("Cannot find location data for place " + endLocation);
 					return transitTime;
 				} else {
 					transitTime = Routing.getDirectTransitTime(startLoc, endLoc, speed);
