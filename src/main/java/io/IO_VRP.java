@@ -25,7 +25,7 @@ public class IO_VRP {
 
 		// The file is read as a plain CCTP first. The routing structure is then added on top,
 		// replacing any auxiliary items the file contained.
-		CCTP cctp = io.IO_CCTP.loadCCTPFromFile(filename);
+		CCTP cctp = IO_CCTP.loadCCTPFromFile(filename);
 
 		initializeCCTPVRP(cctp);
 		
