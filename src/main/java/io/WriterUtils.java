@@ -244,9 +244,8 @@ public class WriterUtils {
 			boolean isStatic) throws IOException {
 		for (Event t : EVENTS) {
 			// In static mode, only events that touch an activated episode are written. In dynamic
-			// mode, every event is written. The non-short-circuit | evaluates both operands, which
-			// has the same result here.
-			if (!(activeEvents.contains(t)  | !isStatic))
+			// mode, every event is written.
+			if (!(activeEvents.contains(t) || !isStatic))
 				continue;
 			writer.write("\t<EVENT>\n");
 			writer.write("\t\t<ID>" + t.id + "</ID>\n");
